@@ -53,7 +53,7 @@ public final class HomeClickListener implements View.OnClickListener{
 				if (AppPrefs.sharedPreferences.getBoolean(JNIManager.key12FromJNI(), false)
 						&& ((HomeActivity) activity).customApplication.adReady
 						&& !AppPrefs.sharedPreferences.getBoolean(JNIManager.key8FromJNI(), false)) {
-					HomeActivity.showInterstitialAd((HomeActivity) activity);
+					((HomeActivity) activity).showInterstitialAd((HomeActivity) activity);
 				} else {
 					((HomeActivity) activity).startActivity(new Intent((HomeActivity) activity, GalleryListImageActivity.class));
 					ViewUtils.applyOpenTransition((HomeActivity) activity);
@@ -72,7 +72,7 @@ public final class HomeClickListener implements View.OnClickListener{
 				if (AppPrefs.sharedPreferences.getBoolean(JNIManager.key12FromJNI(), false)
 						&& ((HomeActivity) activity).customApplication.adReady
 						&& !AppPrefs.sharedPreferences.getBoolean(JNIManager.key8FromJNI(), false)) {
-					HomeActivity.showInterstitialAd((HomeActivity) activity);
+					((HomeActivity) activity).showInterstitialAd((HomeActivity) activity);
 				} else {
 					((HomeActivity) activity).checkCameraPermissionAndOpen();
 				}

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Lambda;
  * A no-argument callback for the save and share screen, with the action picked by actionId. The
  * activity must be a SaveAndShareActivity.
  */
-public final class SaveAndShareAction extends Lambda implements Function0<Unit> {
+public final class SaveAndShareAction extends Lambda<Unit> implements Function0<Unit> {
 
 	public final int actionId;
 	public final Object activity;

@@ -7,7 +7,7 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.galsanor.accessoriesphotoedit.R;
 import com.galsanor.accessoriesphotoedit.editor.EditorActivity;
 
-import app.editor.common.view.ViewUtils;
+import app.photo.editor.common.view.ViewUtils;
 
 /**
  * Shows the MAX banner and hides the other container once an ad loads. On failure it stops

@@ -15,15 +15,15 @@ import d.b.a.f.d_2;
 import java.io.File;
 import java.util.ArrayList;
 
-import s.g;
-import s.l.b.a;
-import s.l.c.k;
-import s.q.e;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 /**
- * Opens the Croppy crop screen for the current photo. a() always returns g.a.
+ * Opens the Croppy crop screen for the current photo. invoke() always returns Unit.INSTANCE.
  */
-public final class CroppyLauncher extends k implements a<g> {
+public final class CroppyLauncher extends Lambda<Unit> implements Function0<Unit> {
 
     public final EditorActivity activity;
 
@@ -33,11 +33,11 @@ public final class CroppyLauncher extends k implements a<g> {
     }
 
     @Override
-    public g a() {
+    public Unit invoke() {
         String path;
-        // When e.m(tempCropPath) is true, the original photoPath is cropped. Otherwise the earlier
+        // When tempCropPath is blank, the original photoPath is cropped. Otherwise the earlier
         // temporary crop result is cropped again.
-        if (e.m(activity.tempCropPath)) {
+        if (StringsKt.isBlank(activity.tempCropPath)) {
             path = activity.photoPath;
         } else {
             path = activity.tempCropPath;
@@ -60,6 +60,6 @@ public final class CroppyLauncher extends k implements a<g> {
         // The request code comes from the crop request itself, so the result can be matched to it
         // in onActivityResult.
         activity.startActivityForResult(intent, cropRequest.d());
-        return g.a;
+        return Unit.INSTANCE;
     }
 }

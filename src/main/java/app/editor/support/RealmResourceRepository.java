@@ -5,7 +5,7 @@ import com.galsanor.accessoriesphotoedit.model.ResourceCategoryInRealm;
 import com.galsanor.accessoriesphotoedit.model.ResourceItemInApp;
 import com.galsanor.accessoriesphotoedit.model.ResourceItemInRealm;
 
-import app.editor.common.model.FaceType;
+import app.common.model.FaceType;
 
 import io.realm.RealmFieldType;
 import io.realm.RealmQuery;

@@ -3,7 +3,7 @@ package app.editor.support;
 import com.galsanor.accessoriesphotoedit.model.ResourceCategoryInApp;
 import com.galsanor.accessoriesphotoedit.model.ResourceItemInApp;
 
-import app.editor.common.model.FaceType;
+import app.common.model.FaceType;
 
 import java.util.ArrayList;
 

@@ -7,16 +7,16 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 
-import s.g;
-import s.l.b.a;
-import s.l.c.k;
-import s.q.e;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 /**
  * Opens uCrop using the same source choice as CroppyLauncher. The result is written to a new temp
  * file in the cache directory.
  */
-public final class UCropLauncher extends k implements a<g> {
+public final class UCropLauncher extends Lambda<Unit> implements Function0<Unit> {
     public final EditorActivity activity;
 
     public UCropLauncher(EditorActivity activity) {
@@ -25,9 +25,9 @@ public final class UCropLauncher extends k implements a<g> {
     }
 
     @Override
-    public g a() {
+    public Unit invoke() {
         try {
-            String path = e.m(activity.tempCropPath) ?
+            String path = StringsKt.isBlank(activity.tempCropPath) ?
                     activity.photoPath
                     : activity.tempCropPath;
 
@@ -45,10 +45,10 @@ public final class UCropLauncher extends k implements a<g> {
             uCrop.withMaxResultSize(2048, 2048);
             uCrop.start(activity);
 
-            return g.a;
+            return Unit.INSTANCE;
         } catch (Throwable throwable) {
             // Checked exceptions, such as the IOException from createTempFile, propagate
-            // unwrapped, so a() needs no throws clause.
+            // unwrapped, so invoke() needs no throws clause.
             throw sneakyThrow(throwable);
         }
     }

@@ -13,7 +13,7 @@ import com.galsanor.accessoriesphotoedit.common.util.JNIManager
 import com.galsanor.accessoriesphotoedit.editor.EditorActivity
 import app.common.base.FaceEditFragment
 import app.common.edit.mode.EditMode
-import app.common.util.ViewUtils
+import app.photo.editor.common.view.ViewUtils
 import app.common.model.AccessoryType
 import app.common.model.FaceType
 import app.common.model.face.FaceAnalysis
@@ -40,17 +40,17 @@ class BeardFragment : FaceEditFragment() {
             // This branch is checked first so that after an image change the old analysis is
             // replaced and detection runs again; cached faces from the previous image are never
             // reused.
-            editorActivity.getEditorPresenter().isImageChanged -> {
-                editorActivity.getEditorPresenter().setFaceAnalysis(
+            editorActivity.editorPresenter.isImageChanged -> {
+                editorActivity.editorPresenter.setFaceAnalysis(
                     FaceAnalysis.Builder.with(editorActivity).build()
                 )
                 (requireActivity() as EditorActivity).detectFaces()
             }
-            (requireActivity() as EditorActivity).getEditorPresenter().faces != null -> {
+            (requireActivity() as EditorActivity).editorPresenter.faces != null -> {
                 // Faces already held by the presenter are handed straight to the container,
                 // skipping a new detection.
                 requireView().findViewById<ImageEditorContainer>(R.id.image_editor_container_face_beard)
-                    .setFaces((requireActivity() as EditorActivity).getEditorPresenter().faces!!)
+                    .setFaces((requireActivity() as EditorActivity).editorPresenter.faces!!)
             }
             else -> (requireActivity() as EditorActivity).detectFaces()
         }

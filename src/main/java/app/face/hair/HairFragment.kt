@@ -23,16 +23,16 @@ class HairFragment : FaceEditFragment() {
         when {
             // An image change takes priority. The analysis is rebuilt and faces detected again so
             // stale results from the earlier image are not applied.
-            editorActivity.getEditorPresenter().isImageChanged -> {
-                editorActivity.getEditorPresenter().setFaceAnalysis(
+            editorActivity.editorPresenter.isImageChanged -> {
+                editorActivity.editorPresenter.setFaceAnalysis(
                     FaceAnalysis.Builder.with(editorActivity).build()
                 )
                 (requireActivity() as EditorActivity).detectFaces()
             }
-            (requireActivity() as EditorActivity).getEditorPresenter().faces != null -> {
+            (requireActivity() as EditorActivity).editorPresenter.faces != null -> {
                 // Faces the presenter already has are applied without detecting again.
                 requireView().findViewById<ImageEditorContainer>(R.id.image_editor_container_face_hair)
-                    .setFaces((requireActivity() as EditorActivity).getEditorPresenter().faces!!)
+                    .setFaces((requireActivity() as EditorActivity).editorPresenter.faces!!)
             }
             else -> (requireActivity() as EditorActivity).detectFaces()
         }

@@ -59,24 +59,32 @@ import com.galsanor.accessoriesphotoedit.common.extension.invisible
 import com.galsanor.accessoriesphotoedit.common.extension.loadedNativeAd
 import com.galsanor.accessoriesphotoedit.common.extension.setOnSafeClickListener
 import com.galsanor.accessoriesphotoedit.common.extension.visible
-import com.galsanor.accessoriesphotoedit.common.util.AppPrefs
+import app.photo.editor.common.data.AppPrefs
 import com.galsanor.accessoriesphotoedit.common.util.EditType
-import com.galsanor.accessoriesphotoedit.common.util.FaceType
+import app.common.model.FaceType
 import com.galsanor.accessoriesphotoedit.common.util.JNIManager
 import com.galsanor.accessoriesphotoedit.common.util.history.FaceAnalysis
 import com.galsanor.accessoriesphotoedit.common.util.history.FaceAnalysisListener
 import com.galsanor.accessoriesphotoedit.editor.adjust.AdjustFragment
+import com.galsanor.accessoriesphotoedit.editor.body_heighten.HeightenFragment
 import com.galsanor.accessoriesphotoedit.editor.body_muscles.MuscleFragment
 import com.galsanor.accessoriesphotoedit.editor.body_tattoo.TattooFragment
 import com.galsanor.accessoriesphotoedit.editor.brush.BrushFragment
 import com.galsanor.accessoriesphotoedit.editor.face_accessories.FaceAccessoriesFragment
-import com.galsanor.accessoriesphotoedit.editor.face_beard.FaceBeardFragment
-import com.galsanor.accessoriesphotoedit.editor.face_hair.FaceHairFragment
+import app.face.beard.BeardFragment as FaceBeardFragment
+import app.face.hair.HairFragment as FaceHairFragment
 import com.galsanor.accessoriesphotoedit.editor.filter.FilterFragment
 import com.galsanor.accessoriesphotoedit.editor.focus.EraserFragment
 import com.galsanor.accessoriesphotoedit.editor.tool.ToolFragment
 import com.galsanor.accessoriesphotoedit.save_and_share.SaveAndShareActivity
 import com.yalantis.ucrop.UCrop
+import app.editor.support.BannerAdListener
+import app.editor.support.CroppyLauncher
+import app.editor.support.EditorCallback
+import app.editor.support.InterstitialAdListener
+import app.editor.support.RealmResourceRepository
+import app.editor.support.UCropLauncher
+import timber.log.Timber
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -106,13 +114,17 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
     lateinit var editorPresenter: EditorPresenter
     lateinit var firebaseAnalytics: FirebaseAnalytics
     lateinit var customApplication: CustomApplication
+    @JvmField
     var photoPath: String = ""
+    @JvmField
     var tempCropPath: String = ""
     var maxInterstitialAd: MaxInterstitialAd? = null
     var interstitialAd: InterstitialAd? = null
     var pendingSave: Boolean = false
+    @JvmField
     var isBannerLoaded: Boolean = false
 
+    @JvmField
     var galleryRequestCode = 101
     override fun getLayoutId() = R.layout.activity_editor
 
@@ -121,7 +133,7 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
      * the first failure. Later failures only reload it when it is not already ready, so a loaded
      * ad is not thrown away.
      */
-    private fun loadInterstitialAd() {
+    fun loadInterstitialAd() {
         val adRequest = AdRequest.Builder().build()
         InterstitialAd.load(
             this,
@@ -146,12 +158,12 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
                     this@EditorActivity.interstitialAd = ad
                     // The dismiss callback is attached as soon as the ad arrives, so it is already
                     // in place whenever show() is called later.
-                    ad.setFullScreenContentCallback(AdDismissCallback(this))
+                    ad.setFullScreenContentCallback(AdDismissCallback(this@EditorActivity))
                 }
             })
     }
 
-    private fun loadMaxInterstitialAd() {
+    fun loadMaxInterstitialAd() {
         maxInterstitialAd?.loadAd()
     }
 
@@ -159,7 +171,7 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
      * Reached from showInterstitialAd when neither network has an ad ready. If a save is pending
      * it saves directly. Otherwise it only requests another interstitial and does not save.
      */
-    private fun handleSaveClick() {
+    fun handleSaveClick() {
         firebaseAnalytics.logEvent("show_interstitial_ads") {
             param(
                 FirebaseAnalytics.Param.ITEM_ID,
@@ -256,7 +268,7 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
                 // If the native ad fails, the slot is hidden and the MAX banner view is loaded in
                 // its place.
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                    x.a.a.b("domain: " + loadAdError.domain + ", code: " + loadAdError.code + ", message: " + loadAdError.message + "\"")
+                    Timber.d("domain: " + loadAdError.domain + ", code: " + loadAdError.code + ", message: " + loadAdError.message + "\"")
                     findViewById<LinearLayout>(R.id.ad_view_editor_activity_container).gone()
                     findViewById<MaxAdView>(R.id.banner_ad_view_max).setListener(BannerAdListener(this@EditorActivity))
                     findViewById<MaxAdView>(R.id.banner_ad_view_max).loadAd()
@@ -305,7 +317,7 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
             // The interstitial comes first only when ads are enabled and the key8FromJNI
             // preference is false. pendingSave is set after showInterstitialAd returns, so any
             // handleSaveClick fallback inside that call still sees the old value.
-            if (customApplication.adsEnabled && AppPrefs.sharedPreferences.getBoolean(
+            if (customApplication.adReady && AppPrefs.sharedPreferences.getBoolean(
                     JNIManager.key8FromJNI(), false
                 ).not()
             ) {
@@ -404,6 +416,9 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
             // companion. Buttons that do not set it leave the previous value in place.
             editType = EditType.Muscle
             openFragment(MuscleFragment::class)
+        }
+        findViewById<LinearLayout>(R.id.bt_heighten).setOnSafeClickListener {
+            openFragment(HeightenFragment::class)
         }
         findViewById<LinearLayout>(R.id.bt_tatoo).setOnSafeClickListener {
             firebaseAnalytics.logEvent("editor_body_tattoo") {
@@ -657,7 +672,7 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
         Glide.with(this).load(basicBitmap).into(findViewById<ImageView>(R.id.iv_original_image_without_changing))
         editorPresenter.view.setLoading(false)
         editorPresenter.sessionItems = ArrayList()
-        q.c.p.m().k(PhotoTransaction(editorPresenter, basicBitmap))
+        q.c.p_2.m().k(PhotoTransaction(editorPresenter, basicBitmap))
         // The handled bitmap needs the view's measured size. That size is zero until the first
         // layout, so the work waits for a global layout and then removes its own listener.
         findViewById<OriginalImageView>(R.id.iv_main_image_activity).viewTreeObserver.addOnGlobalLayoutListener(
@@ -853,7 +868,7 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
         // Every time focus is regained with ads enabled, an interstitial is shown. The preview is
         // then reset to the current history bitmap.
         if (hasFocus) {
-            if (customApplication.adsEnabled && AppPrefs.sharedPreferences.getBoolean(
+            if (customApplication.adReady && AppPrefs.sharedPreferences.getBoolean(
                     JNIManager.key8FromJNI(), false
                 ).not()
             ) {
@@ -1034,6 +1049,36 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
         } catch (e: IOException) {
             e.printStackTrace()
         }
+    }
+
+    /**
+     * Finds the faces of the presenter's picture off the main thread, in the presenter's load job,
+     * with its face-detection setup (made here when there is none). Back on the main thread the
+     * faces are stored, the picture counts as analysed and onReset hands them to the open face
+     * tool. The loading view shows meanwhile.
+     */
+    fun detectFaces() {
+        prepareSave()
+        val bitmap = editorPresenter.bitmap
+        val faceAnalysis = editorPresenter.faceAnalysis
+            ?: app.common.model.face.FaceAnalysis.Builder.with(this).build().also { editorPresenter.setFaceAnalysis(it) }
+        editorPresenter.loadJob = CoroutineScope(Dispatchers.Default).launch {
+            val faces = faceAnalysis.findFaces(bitmap)
+            launch(Dispatchers.Main) {
+                editorPresenter.faces = faces
+                editorPresenter.isImageChanged = false
+                // Also when the face tool closed meanwhile
+                returnToEditor()
+                onReset()
+            }
+        }
+    }
+
+    /**
+     * Lists the store's categories and items of [faceType] in the open face tool.
+     */
+    fun setFaceType(faceType: FaceType) {
+        (getCurrentFragment() as? app.common.base.FaceEditFragment)?.showResources(faceType)
     }
 
     /**

@@ -39,13 +39,13 @@ import com.galsanor.accessoriesphotoedit.editor.EditorActivity
 import com.galsanor.accessoriesphotoedit.select_photo.GalleryListImageActivity
 import com.galsanor.accessoriesphotoedit.shop.ShopActivity
 
-import app.photo.editor.common.base.BaseActivity
+import com.galsanor.accessoriesphotoedit.common.base.BaseActivity
 import app.photo.editor.common.data.AppPrefs
 import app.photo.editor.common.data.HomeFilter
-import app.photo.editor.common.extension.applySlideTransition
-import app.photo.editor.common.extension.gone
-import app.photo.editor.common.extension.hide
-import app.photo.editor.common.extension.show
+import com.galsanor.accessoriesphotoedit.common.extension.applySlideTransition
+import com.galsanor.accessoriesphotoedit.common.extension.gone
+import com.galsanor.accessoriesphotoedit.common.extension.hide
+import com.galsanor.accessoriesphotoedit.common.extension.show
 import app.photo.editor.home.HomePagerAdapter
 import app.photo.editor.home.InterstitialCallback
 import app.photo.editor.home.MaxInterstitialListener
@@ -62,7 +62,8 @@ class HomeActivity : BaseActivity() {
     var maxInterstitialAd: MaxInterstitialAd? = null
     lateinit var firebaseAnalytics: FirebaseAnalytics
     var cameraImageUri: Uri? = null
-    var editMode: HomeFilter = HomeFilter.Beauty
+    @JvmField
+    var filter: HomeFilter = HomeFilter.Beauty
     val permissionRequestCode = 1000
     val cameraRequestCode = 1001
     private var viewCache: HashMap<Int, View?>? = null
@@ -193,7 +194,7 @@ class HomeActivity : BaseActivity() {
 
                 override fun onAdLoaded(p0: InterstitialAd) {
                     this@HomeActivity.interstitialAd = p0
-                    this@HomeActivity.interstitialAd?.setFullScreenContentCallback(InterstitialCallback(this))
+                    this@HomeActivity.interstitialAd?.setFullScreenContentCallback(InterstitialCallback(this@HomeActivity))
                 }
             })
     }
@@ -220,7 +221,7 @@ class HomeActivity : BaseActivity() {
     }
 
     /**
-     * Runs the action chosen by editMode once ad handling is done. Beauty and PhotoVideo both open
+     * Runs the action chosen by filter once ad handling is done. Beauty and PhotoVideo both open
      * the gallery; other modes besides Camera do nothing, but onInterstitialFinished is still
      * called.
      */
@@ -230,7 +231,7 @@ class HomeActivity : BaseActivity() {
                 FirebaseAnalytics.Param.ITEM_ID, "show_interstitial_ads"
             ) })
 
-        when (editMode) {
+        when (filter) {
             HomeFilter.Beauty -> {
                 val intent = Intent(this, GalleryListImageActivity::class.java)
                 startActivity(intent)
@@ -402,7 +403,8 @@ class HomeActivity : BaseActivity() {
     }
 
     companion object {
-        var defaultEditMode: HomeFilter = HomeFilter.Beauty
+        @JvmField
+        var selectedFilter: HomeFilter = HomeFilter.Beauty
     }
 
 }

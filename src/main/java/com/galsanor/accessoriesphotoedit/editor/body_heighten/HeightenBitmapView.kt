@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import androidx.core.content.ContextCompat
 import app.editor.support.model.heighten.HeightenOrientation
-import app.editor.support.util.bitmap.ViewUtils
+import app.photo.editor.common.view.ViewUtils
 import com.galsanor.accessoriesphotoedit.R
 import timber.log.Timber
 import kotlin.math.max
@@ -594,10 +594,10 @@ class HeightenBitmapView constructor(
                 } else (width - (originalBitmap.width.toFloat() + horizontalStretch)) / 2
 
                 firstPieceVerticalBitmap?.let {
-                    // The first piece is drawn so that it ends exactly at the top line. The third
-                    // piece starts at the bottom line.
+                    // The stretch grows the picture evenly about its centre, as the crops expect:
+                    // the first piece moves up by seam/2 and the third down by seam/2.
                     canvasActuallyForReal.drawBitmap(
-                        it, left, (topLineY - it.height).toFloat(), bitmapPaint
+                        it, left, (topLineY - verticalSeam/2 - it.height).toFloat(), bitmapPaint
                     )
                 }
 
@@ -627,9 +627,8 @@ class HeightenBitmapView constructor(
                 dst[7] = secondPieceVerticalBitmap.height.toFloat() + verticalSeam/2
 
                 pieceMatrix.setPolyToPoly(src, 0, dst, 0, 4)
-                // Adding seam/2 back cancels the upward shift of the top edge. The top edge lands
-                // exactly on topLineY and all the extra height goes below it.
-                pieceMatrix.postTranslate(left,topLineY.toFloat() + verticalSeam/2)
+                // The middle piece then spans topLineY - seam/2 to bottomLineY + seam/2.
+                pieceMatrix.postTranslate(left,topLineY.toFloat())
                 canvasActuallyForReal.drawBitmap(
                     secondPieceVerticalBitmap,
                     pieceMatrix,
@@ -638,7 +637,7 @@ class HeightenBitmapView constructor(
 
                 thirdPieceVerticalBitmap?.let {
                     canvasActuallyForReal.drawBitmap(
-                        it, left, bottomLineY.toFloat(), bitmapPaint
+                        it, left, (bottomLineY + verticalSeam/2).toFloat(), bitmapPaint
                     )
                 }
             } else {
@@ -648,7 +647,7 @@ class HeightenBitmapView constructor(
 
                 firstPieceHorizontalBitmap?.let {
                     canvasActuallyForReal.drawBitmap(
-                        it, (leftLineX - it.width).toFloat(), top, bitmapPaint
+                        it, (leftLineX - horizontalSeam/2 - it.width).toFloat(), top, bitmapPaint
                     )
                 }
 
@@ -674,7 +673,7 @@ class HeightenBitmapView constructor(
                 dst[7] = secondPieceHorizontalBitmap.height.toFloat()
 
                 pieceMatrix.setPolyToPoly(src, 0, dst, 0, 4)
-                pieceMatrix.postTranslate(leftLineX.toFloat() + horizontalSeam/2,top)
+                pieceMatrix.postTranslate(leftLineX.toFloat(),top)
                 canvasActuallyForReal.drawBitmap(
                     secondPieceHorizontalBitmap,
                     pieceMatrix,
@@ -683,7 +682,7 @@ class HeightenBitmapView constructor(
 
                 thirdPieceHorizontalBitmap?.let {
                     canvasActuallyForReal.drawBitmap(
-                        it, rightLineX.toFloat(), top, bitmapPaint
+                        it, (rightLineX + horizontalSeam/2).toFloat(), top, bitmapPaint
                     )
                 }
             }
@@ -705,7 +704,7 @@ class HeightenBitmapView constructor(
                     canvasActuallyForRealFullResolution.drawBitmap(
                         firstPieceVerticalBitmapFullResolution!!,
                         left * scaleRatio,
-                        (topLineY - firstPieceVerticalBitmap!!.height).toFloat() * scaleRatio,
+                        (topLineY - verticalSeam/2 - firstPieceVerticalBitmap!!.height).toFloat() * scaleRatio,
                         bitmapPaint
                     )
                 }
@@ -734,7 +733,7 @@ class HeightenBitmapView constructor(
                 dst[7] = secondPieceVerticalBitmapFullResolution.height.toFloat() + (verticalSeam/2 * scaleRatio)
 
                 pieceMatrixFullResolution.setPolyToPoly(src, 0, dst, 0, 4)
-                pieceMatrixFullResolution.postTranslate(left * scaleRatio,(topLineY.toFloat() + verticalSeam/2) * scaleRatio)
+                pieceMatrixFullResolution.postTranslate(left * scaleRatio,topLineY.toFloat() * scaleRatio)
                 canvasActuallyForRealFullResolution.drawBitmap(
                     secondPieceVerticalBitmapFullResolution,
                     pieceMatrixFullResolution,
@@ -745,7 +744,7 @@ class HeightenBitmapView constructor(
                     canvasActuallyForRealFullResolution.drawBitmap(
                         thirdPieceVerticalBitmapFullResolution!!,
                         left * scaleRatio,
-                        bottomLineY.toFloat() * scaleRatio,
+                        (bottomLineY + verticalSeam/2).toFloat() * scaleRatio,
                         bitmapPaint
                     )
                 }
@@ -757,7 +756,7 @@ class HeightenBitmapView constructor(
                 if (firstPieceHorizontalBitmap != null && firstPieceHorizontalBitmapFullResolution != null) {
                     canvasActuallyForRealFullResolution.drawBitmap(
                         firstPieceHorizontalBitmapFullResolution!!,
-                        (leftLineX - firstPieceHorizontalBitmap!!.width).toFloat() * scaleRatio,
+                        (leftLineX - horizontalSeam/2 - firstPieceHorizontalBitmap!!.width).toFloat() * scaleRatio,
                         top * scaleRatio,
                         bitmapPaint
                     )
@@ -785,7 +784,7 @@ class HeightenBitmapView constructor(
                 dst[7] = secondPieceHorizontalBitmapFullResolution.height.toFloat()
 
                 pieceMatrixFullResolution.setPolyToPoly(src, 0, dst, 0, 4)
-                pieceMatrixFullResolution.postTranslate((leftLineX.toFloat() + horizontalSeam/2) * scaleRatio,top * scaleRatio)
+                pieceMatrixFullResolution.postTranslate(leftLineX.toFloat() * scaleRatio,top * scaleRatio)
                 canvasActuallyForRealFullResolution.drawBitmap(
                     secondPieceHorizontalBitmapFullResolution,
                     pieceMatrixFullResolution,
@@ -795,7 +794,7 @@ class HeightenBitmapView constructor(
                 if (thirdPieceHorizontalBitmap != null && thirdPieceHorizontalBitmapFullResolution != null) {
                     canvasActuallyForRealFullResolution.drawBitmap(
                         thirdPieceHorizontalBitmapFullResolution!!,
-                        rightLineX.toFloat() * scaleRatio,
+                        (rightLineX + horizontalSeam/2).toFloat() * scaleRatio,
                         top * scaleRatio,
                         bitmapPaint
                     )

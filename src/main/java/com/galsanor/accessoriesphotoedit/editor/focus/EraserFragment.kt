@@ -1,0 +1,34 @@
+package com.galsanor.accessoriesphotoedit.editor.focus
+
+import android.graphics.Bitmap
+import android.graphics.BitmapShader
+import android.graphics.Shader
+import android.os.Bundle
+import android.view.View
+import app.photo.editor.common.view.ViewUtils
+import com.galsanor.accessoriesphotoedit.R
+import com.galsanor.accessoriesphotoedit.common.extension.dpToPx
+import com.galsanor.accessoriesphotoedit.editor.tool.DrawToolFragment
+import kotlin.math.max
+
+/**
+ * The focus tool: the picture is shown blurred, and the finger brings the sharp picture back
+ * where it passes.
+ */
+class EraserFragment : DrawToolFragment(R.layout.fragment_eraser) {
+
+    /**
+     * The blur: the picture shrunk to about 1/16 of its size and smoothly scaled back up.
+     */
+    override fun startPicture(): Bitmap {
+        val small = ViewUtils.scaleBitmap(source, max(1, source.width / 16), max(1, source.height / 16))
+        return ViewUtils.scaleBitmap(small, source.width, source.height).copy(Bitmap.Config.ARGB_8888, true)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The paint draws the sharp picture, pixel for pixel, under the finger's line.
+        paint.shader = BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
+        paint.strokeWidth = dpToPx(30, requireContext()).toFloat()
+    }
+}
