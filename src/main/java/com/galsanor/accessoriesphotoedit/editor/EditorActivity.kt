@@ -599,6 +599,11 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
 
     override fun showPreview(bitmap: Bitmap) {
         findViewById<OriginalImageView>(R.id.iv_main_image_activity).setPreview(bitmap)
+        // Each state the history moves to (a tool's result, undo, redo) is the presenter's picture
+        // too, so the face tools find the faces again.
+        findViewById<OriginalImageView>(R.id.iv_main_image_activity).apply {
+            editorPresenter.applyBitmap(getHandledBitmap(bitmap, width, height), width, height)
+        }
     }
 
     override fun setLoading(loading: Boolean) {

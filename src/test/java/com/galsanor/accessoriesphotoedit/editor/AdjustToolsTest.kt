@@ -14,6 +14,7 @@ import com.galsanor.accessoriesphotoedit.common.util.history.FaceAnalysis
 import com.galsanor.accessoriesphotoedit.editor.body_heighten.HeightenFragment
 import com.galsanor.accessoriesphotoedit.editor.filter.FilterFragment
 import com.galsanor.accessoriesphotoedit.editor.tool.ToolFragment
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 // The adjust tools (filter, adjust, brush, focus) and heighten on the sample photo: a grey
 // background, a skin-toned face with eyes at (203, 205) and (277, 205), a blue body.
@@ -52,6 +55,7 @@ class AdjustToolsTest {
     }
 
     private fun open(button: Int): ToolFragment {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         activity.findViewById<View>(button).performClick()
         shadowOf(getMainLooper()).idle()
         return activity.getCurrentFragment() as ToolFragment
@@ -65,6 +69,8 @@ class AdjustToolsTest {
         assertEquals(2, history.undoStack.size)
         return history.bitmap
     }
+
+    private fun pixels(b: Bitmap) = IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }
 
     // A short stroke of the finger at the picture's pixel (x, y).
     private fun rub(tool: ToolFragment, x: Float, y: Float) {
@@ -81,7 +87,7 @@ class AdjustToolsTest {
         tool.applyFilter("Sepia")
         assertNotEquals(photo.getPixel(240, 280), tool.result().getPixel(240, 280))
         tool.applyFilter("")
-        assertTrue(tool.result().sameAs(photo))
+        assertArrayEquals(pixels(photo), pixels(tool.result()))
         // The list holds "" (the original) first, then Mono.
         tool.requireView().findViewById<LinearLayout>(R.id.ll_filters).getChildAt(1).performClick()
         val mono = apply(tool).getPixel(240, 280)

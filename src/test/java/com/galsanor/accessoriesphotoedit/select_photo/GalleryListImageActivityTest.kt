@@ -27,13 +27,12 @@ class GalleryListImageActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val samples = listOf("sample/sample_1.png", "sample/sample_2.png", "sample/sample_3.png")
-    private val devicePhoto = "/storage/emulated/0/DCIM/Camera/IMG_0001.jpg"
 
-    /** The device's media store, holding one image at devicePhoto. */
+    /** The device's media store, holding one image at DEVICE_PHOTO. */
     class MediaProvider : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?): Cursor =
-            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf("/storage/emulated/0/DCIM/Camera/IMG_0001.jpg")) }
+            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(DEVICE_PHOTO)) }
         override fun getType(uri: Uri): String = "image/jpeg"
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
@@ -72,12 +71,12 @@ class GalleryListImageActivityTest {
     fun pickingADevicePhotoOpensTheEditorWithItsPath() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val activity = open()
-        assertEquals(listOf(devicePhoto) + samples, listed(activity))
+        assertEquals(listOf(DEVICE_PHOTO) + samples, listed(activity))
 
-        val intent = pick(activity, devicePhoto)
+        val intent = pick(activity, DEVICE_PHOTO)
 
         assertEquals(EditorActivity::class.java.name, intent.component!!.className)
-        assertEquals(devicePhoto, intent.getStringExtra("PHOTO"))
+        assertEquals(DEVICE_PHOTO, intent.getStringExtra("PHOTO"))
     }
 
     @Test
@@ -94,5 +93,9 @@ class GalleryListImageActivityTest {
         assertEquals(samples.size, activity.findViewById<RecyclerView>(R.id.rv_photos).childCount)
         activity.findViewById<View>(R.id.bt_back).performClick()
         assertEquals(true, activity.isFinishing)
+    }
+
+    companion object {
+        const val DEVICE_PHOTO = "/storage/emulated/0/DCIM/Camera/IMG_0001.jpg"
     }
 }

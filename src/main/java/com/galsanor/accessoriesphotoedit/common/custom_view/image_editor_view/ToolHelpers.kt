@@ -3,25 +3,17 @@ package com.galsanor.accessoriesphotoedit.common.custom_view.image_editor_view
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.view.View
 import android.widget.SeekBar
 import androidx.fragment.app.Fragment
-import com.galsanor.accessoriesphotoedit.R
-import com.galsanor.accessoriesphotoedit.common.extension.getHandledBitmap
 import com.galsanor.accessoriesphotoedit.common.util.history.FaceAnalysis
-import com.galsanor.accessoriesphotoedit.editor.EditorActivity
 import com.galsanor.accessoriesphotoedit.model.ResourceItemInApp
 
 /**
- * Puts a tool's merged picture into the history and hands it, fitted to the editor's view, to the
- * presenter, so the next face tool finds the faces again.
+ * Puts a tool's merged picture into the history (the editor then shows it and hands it to the
+ * presenter).
  */
 fun Fragment.applyToHistory(result: Bitmap) {
-    val editorActivity = requireActivity() as EditorActivity
-    FaceAnalysis.get(editorActivity).load(result, false)
-    editorActivity.findViewById<View>(R.id.iv_main_image_activity).apply {
-        editorActivity.editorPresenter.applyBitmap(getHandledBitmap(result, width, height), width, height)
-    }
+    FaceAnalysis.get(requireContext()).load(result, false)
 }
 
 /** Closes the tool fragment. */

@@ -3,7 +3,7 @@
 // the skin-toned regions of the picture and reports each as a face, its eyes being the dark spots in
 // the region's upper part. FaceDetector's own Java code (size checks, making the Face objects) runs
 // as on a device.
-package org.robolectric.shadows;
+package device.shadows;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -79,20 +79,25 @@ public class ShadowFaceDetector {
     }
 
     /**
-     * Reports the region in the box as a face. The eyes are the dark pixels in the box's upper
-     * two thirds, left and right of its middle; without them they are guessed from the box.
-     * Confidence is the share of the box the region fills, halved without eyes.
+     * Reports the region in the box as a face. The eyes are the dark spots with skin on all four
+     * sides in the box's upper two thirds, left and right of its middle; without them they are
+     * guessed from the box. Confidence is the share of the box the region fills, halved without
+     * eyes.
      */
     private void addFace(int[] pixels, int w, int x0, int y0, int x1, int y1, int area) {
         x1 = Math.min(x1, w);
         y1 = Math.min(y1, pixels.length / w);
         int bottom = y0 + (y1 - y0) * 2 / 3;
         int middle = (x0 + x1) / 2;
+        // How far from an eye's pixel the skin around it is looked for
+        int r = Math.max(2, (x1 - x0) / 12);
         float[] left = new float[3], right = new float[3];
-        for (int y = y0; y < bottom; y++) {
-            for (int x = x0; x < x1; x++) {
+        for (int y = y0 + r; y < Math.min(bottom, y1 - r); y++) {
+            for (int x = x0 + r; x < x1 - r; x++) {
                 int p = pixels[y * w + x];
-                if (Color.red(p) < DARK && Color.green(p) < DARK && Color.blue(p) < DARK) {
+                if (Color.red(p) < DARK && Color.green(p) < DARK && Color.blue(p) < DARK
+                        && isSkin(pixels[y * w + x - r]) && isSkin(pixels[y * w + x + r])
+                        && isSkin(pixels[(y - r) * w + x]) && isSkin(pixels[(y + r) * w + x])) {
                     float[] eye = x < middle ? left : right;
                     eye[0] += x; eye[1] += y; eye[2]++;
                 }
