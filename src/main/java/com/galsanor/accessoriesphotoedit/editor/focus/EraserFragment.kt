@@ -18,11 +18,13 @@ import kotlin.math.max
 class EraserFragment : DrawToolFragment(R.layout.fragment_eraser) {
 
     /**
-     * The blur: the picture shrunk to about 1/16 of its size and smoothly scaled back up.
+     * The blur: the picture halved four times and doubled back up, each step smoothly scaled.
      */
     override fun startPicture(): Bitmap {
-        val small = ViewUtils.scaleBitmap(source, max(1, source.width / 16), max(1, source.height / 16))
-        return ViewUtils.scaleBitmap(small, source.width, source.height).copy(Bitmap.Config.ARGB_8888, true)
+        var bitmap = source
+        repeat(4) { bitmap = ViewUtils.scaleBitmap(bitmap, max(1, bitmap.width / 2), max(1, bitmap.height / 2)) }
+        repeat(3) { bitmap = ViewUtils.scaleBitmap(bitmap, bitmap.width * 2, bitmap.height * 2) }
+        return ViewUtils.scaleBitmap(bitmap, source.width, source.height).copy(Bitmap.Config.ARGB_8888, true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

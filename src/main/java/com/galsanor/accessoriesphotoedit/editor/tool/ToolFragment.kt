@@ -12,8 +12,8 @@ import android.widget.ImageView
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import com.galsanor.accessoriesphotoedit.R
-import com.galsanor.accessoriesphotoedit.common.custom_view.original_image_view.OriginalImageView
-import com.galsanor.accessoriesphotoedit.common.extension.getHandledBitmap
+import com.galsanor.accessoriesphotoedit.common.custom_view.image_editor_view.applyToHistory
+import com.galsanor.accessoriesphotoedit.common.custom_view.image_editor_view.closeTool
 import com.galsanor.accessoriesphotoedit.common.extension.setOnSafeClickListener
 import com.galsanor.accessoriesphotoedit.common.util.history.FaceAnalysis
 import com.galsanor.accessoriesphotoedit.editor.EditorActivity
@@ -46,25 +46,18 @@ abstract class ToolFragment(@LayoutRes layoutId: Int) : Fragment(layoutId) {
     }
 
     /**
-     * Puts the result into the history, hands the editor its fitted copy, and closes the tool.
+     * Puts the result into the history and closes the tool.
      */
     fun apply() {
-        val bitmap = result()
-        FaceAnalysis.get(requireContext()).load(bitmap, false)
-        val editorActivity = requireActivity() as EditorActivity
-        editorActivity.findViewById<OriginalImageView>(R.id.iv_main_image_activity).apply {
-            editorActivity.editorPresenter.applyBitmap(getHandledBitmap(bitmap, width, height), width, height)
-        }
-        editorActivity.editorPresenter.hasChanges = true
+        applyToHistory(result())
+        (requireActivity() as EditorActivity).editorPresenter.hasChanges = true
         close()
     }
 
     /**
      * Closes the tool; the picture in the history stays as it was.
      */
-    fun close() {
-        parentFragmentManager.beginTransaction().remove(this).commit()
-    }
+    fun close() = closeTool()
 }
 
 /**
