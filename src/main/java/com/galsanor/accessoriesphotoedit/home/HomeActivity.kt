@@ -66,7 +66,6 @@ class HomeActivity : BaseActivity() {
     var filter: HomeFilter = HomeFilter.Beauty
     val permissionRequestCode = 1000
     val cameraRequestCode = 1001
-    private var viewCache: HashMap<Int, View?>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -386,20 +385,6 @@ class HomeActivity : BaseActivity() {
             findCachedView<ConstraintLayout>(R.id.dialog_quit_normal).hide()
         else
             findCachedView<ConstraintLayout>(R.id.dialog_quit_normal).show()
-    }
-
-    // Looks a view up once and keeps it for later calls
-    @Suppress("UNCHECKED_CAST")
-    fun <T : View?> findCachedView(id: Int): T {
-        if (viewCache == null) {
-            viewCache = HashMap()
-        }
-        var view = viewCache!![id]
-        if (view == null) {
-            view = findViewById<View>(id)
-            viewCache!![id] = view
-        }
-        return view as T
     }
 
     companion object {

@@ -35,8 +35,6 @@ class ShopActivity : BaseActivity(), PurchasesUpdatedListener {
     @JvmField
     var selectedPeriod: SubscriptionPeriod = SubscriptionPeriod.Year
 
-    private var viewCache: HashMap<Int, View?>? = null
-
     override fun getLayoutId(): Int = R.layout.activity_shop
 
     override fun setupServices(bundle: Bundle?) {
@@ -116,20 +114,6 @@ class ShopActivity : BaseActivity(), PurchasesUpdatedListener {
                 .apply()
             finish()
         }
-    }
-
-    // Looks a view up once and keeps it for later calls
-    @Suppress("UNCHECKED_CAST")
-    fun <T : View?> findCachedView(id: Int): T {
-        if (viewCache == null) {
-            viewCache = HashMap()
-        }
-        var view = viewCache!![id]
-        if (view == null) {
-            view = findViewById<View>(id)
-            viewCache!![id] = view
-        }
-        return view as T
     }
 
     companion object {

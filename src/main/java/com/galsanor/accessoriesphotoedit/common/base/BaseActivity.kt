@@ -32,6 +32,8 @@ abstract class BaseActivity : FragmentActivity() {
 
     open fun onFocusChanged(hasFocus: Boolean) {}
 
+    private var viewCache: HashMap<Int, View?>? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (getLayoutId() != 0) {
@@ -49,6 +51,20 @@ abstract class BaseActivity : FragmentActivity() {
 
     fun findView(id: Int): View = findViewById(id)
 
+    // Looks a view up once and keeps it for later calls
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View?> findCachedView(id: Int): T {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+        var view = viewCache!![id]
+        if (view == null) {
+            view = findViewById<View>(id)
+            viewCache!![id] = view
+        }
+        return view as T
+    }
+
     /**
      * Opens a new tool of the given class in fragment_container, in place of the open one.
      */
@@ -59,7 +75,7 @@ abstract class BaseActivity : FragmentActivity() {
     }
 
     /**
-     * Shows the loading view while the picture is written out.
+     * Shows the loading view while the picture is worked on (written out, or searched for faces).
      */
     fun prepareSave() {
         findViewById<View>(R.id.loading_view).visible()
