@@ -15,6 +15,7 @@ import com.applovin.mediation.ads.MaxInterstitialAd
 import com.galsanor.accessoriesphotoedit.CustomApplication
 import com.galsanor.accessoriesphotoedit.R
 import com.galsanor.accessoriesphotoedit.common.util.JNIManager
+import com.galsanor.accessoriesphotoedit.common.util.history.FaceAnalysis
 import com.galsanor.accessoriesphotoedit.editor.EditorTestSupport.history
 import com.galsanor.accessoriesphotoedit.editor.EditorTestSupport.idle
 import com.galsanor.accessoriesphotoedit.editor.EditorTestSupport.idleUntil
@@ -79,8 +80,12 @@ class EditorActivityTest {
     @Test
     fun withoutAReadablePhotoTheDialogGoesBack() {
         for (intent in listOf(Intent(), Intent().putExtra("PHOTO", "/no/such/photo.jpg"))) {
-            val activity = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
+            FaceAnalysis.instance = null
+            val editor = Robolectric.buildActivity(EditorActivity::class.java, intent).setup()
+            val activity = editor.get()
             idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+            // With no picture in the history yet, focus changes leave the preview empty
+            editor.windowFocusChanged(true).windowFocusChanged(false).windowFocusChanged(true)
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             idle()
             assertTrue(activity.isFinishing)

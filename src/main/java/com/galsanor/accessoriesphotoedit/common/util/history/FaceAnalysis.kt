@@ -6,13 +6,14 @@ import java.util.Stack
 
 /**
  * The edit history of the open photo. undoStack holds every state from the loaded photo up to the
- * current one, redoStack the states undone since; bitmap is the state on show.
+ * current one, redoStack the states undone since; bitmap is the state on show, an empty picture
+ * until a photo is loaded.
  */
 class FaceAnalysis(val listener: FaceAnalysisListener) {
 
     val undoStack = Stack<Bitmap>()
     val redoStack = Stack<Bitmap>()
-    lateinit var bitmap: Bitmap
+    var bitmap: Bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
 
     /**
      * With first the history starts afresh from this photo. Otherwise the bitmap is a new state on
