@@ -13,6 +13,10 @@ class CustomApplication : Application() {
     @JvmField
     var adReady = false
 
+    /** Ads are shown to users who are not premium; the callers check premium themselves. */
+    @JvmField
+    var adsEnabled = true
+
     override fun onCreate() {
         super.onCreate()
         AppPrefs.sharedPreferences = getSharedPreferences(packageName, MODE_PRIVATE)

@@ -169,7 +169,7 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
 
     /**
      * Reached from showInterstitialAd when neither network has an ad ready. If a save is pending
-     * it saves directly. Otherwise it only requests another interstitial and does not save.
+     * it saves directly, once. Otherwise it only requests another interstitial and does not save.
      */
     fun handleSaveClick() {
         firebaseAnalytics.logEvent("show_interstitial_ads") {
@@ -179,6 +179,7 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
             )
         }
         if (pendingSave) {
+            pendingSave = false
             saveImageToDevice()
         } else {
             customApplication.onInterstitialRequested()
@@ -315,14 +316,14 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
         }
         findViewById<ImageView>(R.id.iv_save).setOnSafeClickListener {
             // The interstitial comes first only when ads are enabled and the key8FromJNI
-            // preference is false. pendingSave is set after showInterstitialAd returns, so any
-            // handleSaveClick fallback inside that call still sees the old value.
-            if (customApplication.adReady && AppPrefs.sharedPreferences.getBoolean(
+            // preference is false. pendingSave is set before showInterstitialAd, so its
+            // handleSaveClick fallback saves when no ad is ready.
+            if (customApplication.adsEnabled && AppPrefs.sharedPreferences.getBoolean(
                     JNIManager.key8FromJNI(), false
                 ).not()
             ) {
-                showInterstitialAd()
                 pendingSave = true
+                showInterstitialAd()
             } else {
                 saveImageToDevice()
             }
@@ -873,7 +874,7 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
         // Every time focus is regained with ads enabled, an interstitial is shown. The preview is
         // then reset to the current history bitmap.
         if (hasFocus) {
-            if (customApplication.adReady && AppPrefs.sharedPreferences.getBoolean(
+            if (customApplication.adsEnabled && AppPrefs.sharedPreferences.getBoolean(
                     JNIManager.key8FromJNI(), false
                 ).not()
             ) {

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -21,7 +22,9 @@ import com.galsanor.accessoriesphotoedit.editor.EditorTestSupport.idle
 import com.galsanor.accessoriesphotoedit.editor.EditorTestSupport.idleUntil
 import com.galsanor.accessoriesphotoedit.editor.EditorTestSupport.startEditor
 import com.galsanor.accessoriesphotoedit.editor.filter.FilterFragment
+import com.galsanor.accessoriesphotoedit.home.HomeActivity
 import com.galsanor.accessoriesphotoedit.save_and_share.SaveAndShareActivity
+import com.galsanor.accessoriesphotoedit.select_photo.GalleryListImageActivity
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import org.junit.After
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class EditorActivityTest {
@@ -205,10 +209,39 @@ class EditorActivityTest {
             MaxInterstitialAd.testFill = max
             val activity = startEditor()
             shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            (activity.application as CustomApplication).adReady = true
-            activity.click(R.id.iv_save)
+            activity.findViewById<View>(R.id.iv_save).performClick()
+            // The ad is on show: nothing is saved until it closes
             assertTrue(activity.pendingSave)
+            assertNull(shadowOf(activity).peekNextStartedActivity())
             activity.savedPicture()
+            assertNull(shadowOf(activity).nextStartedActivity)
         }
+    }
+
+    @Test
+    fun withNoAdReadyOneSaveTapSavesOnceThenHomeTakesItsAdPath() {
+        setPremium(false)
+        val activity = startEditor()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        activity.onWindowFocusChanged(true)
+        activity.click(R.id.iv_save)
+        activity.savedPicture()
+        // Back from save-and-share: the editor's focus returns, and nothing more is saved
+        activity.onWindowFocusChanged(false)
+        activity.onWindowFocusChanged(true)
+        idle()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        val app = activity.application as CustomApplication
+        assertTrue(app.adReady)
+
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        shadowOf(home).nextStartedActivity
+        // The remote config defaults turn the home's ad path on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        home.findViewById<View>(R.id.bt_beauty_editor).performClick()
+        idle()
+        assertEquals(GalleryListImageActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        // Only the interstitial path clears the flag
+        assertFalse(app.adReady)
     }
 }
