@@ -29,14 +29,20 @@ public final class BillingClient {
 
     private final PurchasesUpdatedListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    // Purchases paid through this client; none until a test's flow pays
-    private final List<Purchase> ownedPurchases = new ArrayList<>();
+    // Purchases paid in this app process, owned by every client as Play keeps them with the
+    // account; none until a test's flow pays. A new Application is a new process.
+    private static final List<Purchase> ownedPurchases = new ArrayList<>();
+    private static Context process;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
     }
 
     public static Builder newBuilder(Context context) {
+        if (context.getApplicationContext() != process) {
+            process = context.getApplicationContext();
+            ownedPurchases.clear();
+        }
         return new Builder();
     }
 

@@ -106,12 +106,15 @@ class ShopActivityTest {
         // No subscription yet: nothing to upgrade, so no flow takes the payment
         activity.click(R.id.bt_upgrade)
         assertFalse(isPremium())
-        activity.click(R.id.plan_week)
+        activity.click(R.id.plan_month)
         activity.click(R.id.tv_continue)
-        assertEquals(ShopActivity.SKU_WEEKLY, storedProduct())
+        assertEquals(ShopActivity.SKU_MONTHLY, storedProduct())
+        // Paying closed the shop; the subscription is still owned in a new one
+        val again = open()
         BillingClient.payNextFlow = true
-        activity.click(R.id.bt_upgrade)
+        again.click(R.id.bt_upgrade)
         assertEquals(ShopActivity.SKU_YEARLY, storedProduct())
+        assertEquals(listOf(ShopActivity.SKU_YEARLY), again.billingClient.queryPurchases("subs").a.map { it.b() })
     }
 
     @Test
