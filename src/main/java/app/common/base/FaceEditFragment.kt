@@ -32,8 +32,8 @@ import com.galsanor.accessoriesphotoedit.model.ResourceItemInApp
  * container and lists the store's categories and items of getFaceType; a picked item goes on every
  * face through applyBitmap, the "none" entry takes it off. The alpha bar fades the items (in SIZE
  * mode it sizes them); the size, erase, restore and reshape views switch the mode, compare hides
- * the items while held, the favourite view lists the favourites. Apply puts the merged picture into
- * the history; both apply and close end the tool.
+ * the items while held, the favourite view lists the favourites and is lit while they are
+ * listed. Apply puts the merged picture into the history; both apply and close end the tool.
  */
 abstract class FaceEditFragment : Fragment() {
 
@@ -76,7 +76,9 @@ abstract class FaceEditFragment : Fragment() {
         view.findViewById<TextView>(R.id.tv_item_tool_title).text = getTitle()
         // The faces are found on the presenter's picture, which is the current one fitted to the view
         getContainer().setPicture(FaceAnalysis.get(editorActivity).bitmap, editorActivity.editorPresenter.bitmap.width)
-        lists = ResourceLists(editorActivity.editorPresenter.repository, getCategoriesView(), getItemsView(), ::pick)
+        lists = ResourceLists(editorActivity.editorPresenter.repository, getCategoriesView(), getItemsView(), {
+            markActive(getFavoriteView(), lists.favouritesOnly)
+        }, ::pick)
         showResources(getFaceType())
 
         alpha = getMaxAlpha()
@@ -108,7 +110,6 @@ abstract class FaceEditFragment : Fragment() {
         }
         getFavoriteView().setOnSafeClickListener {
             lists.showFavourites(!lists.favouritesOnly)
-            markActive(getFavoriteView(), lists.favouritesOnly)
         }
         view.findViewById<View>(R.id.iv_item_tool_apply).setOnSafeClickListener {
             if (getContainer().hasItems()) applyToHistory(getContainer().getResult())

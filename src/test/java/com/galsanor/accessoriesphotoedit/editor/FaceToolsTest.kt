@@ -2,6 +2,7 @@ package com.galsanor.accessoriesphotoedit.editor
 
 import android.graphics.Bitmap
 import android.graphics.PointF
+import android.graphics.drawable.ColorDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -148,9 +149,19 @@ class FaceToolsTest {
         tool.getItemsView().itemAt(1).performLongClick()
         val stored = RealmQuery(p_2.m(), ResourceItemInRealm::class.java).a("isFavourite", 1).c()
         assertEquals(listOf(11), stored.map { it.id })
+        val starLit = { (tool.getFavoriteView().background as ColorDrawable).color != 0 }
         tool.getFavoriteView().performClick()
         idle()
         assertEquals(1, tool.getItemsView().adapter!!.itemCount)
+        assertTrue(starLit())
+        // A category lists its two items and puts the star out
+        tool.getCategoriesView().itemAt(1).performClick()
+        idle()
+        assertEquals(2, tool.getItemsView().adapter!!.itemCount)
+        assertFalse(starLit())
+        tool.getFavoriteView().performClick()
+        idle()
+        assertTrue(starLit())
         // The mark comes off again
         tool.getItemsView().itemAt(0).performLongClick()
         assertEquals(0, RealmQuery(p_2.m(), ResourceItemInRealm::class.java).a("isFavourite", 1).c().size)

@@ -20,12 +20,13 @@ import q.c.p_2
  * The store's lists of one FaceType, used by the face tools and the pick-item screen: its
  * categories in [categoriesView], and as thumbnails the chosen category's items, or the favourites,
  * in [itemsView]. A tap on an item picks it; a long press marks it as a favourite or takes the mark
- * off. The layouts give the lists their layout managers.
+ * off; [onListed] runs after each listing. The layouts give the lists their layout managers.
  */
 class ResourceLists(
     private val repository: ResourceRepository,
     categoriesView: RecyclerView,
     itemsView: RecyclerView,
+    private val onListed: () -> Unit = {},
     onPick: (ResourceItemInApp) -> Unit
 ) {
 
@@ -61,6 +62,7 @@ class ResourceLists(
     private fun loadItems() {
         categoryAdapter.selected = if (favouritesOnly) null else category
         itemAdapter.items = repository.loadItems(faceType, if (favouritesOnly) null else category, favouritesOnly)
+        onListed()
     }
 
     // Writes the item's new favourite mark to the store, then lists the items again
