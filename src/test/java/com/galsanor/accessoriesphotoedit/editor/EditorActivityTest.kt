@@ -10,6 +10,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import app.photo.editor.common.data.AppPrefs
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.mediation.ads.MaxInterstitialAd
@@ -150,6 +152,28 @@ class EditorActivityTest {
         val premium = startEditor()
         premium.click(R.id.iv_save)
         assertEquals(history().bitmap.getPixel(x, y), premium.savedPicture().getPixel(x, y))
+    }
+
+    @Test
+    fun aTouchOnAButtonsWordRunsTheButton() {
+        val activity = startEditor()
+        // Each word lies over its button's shape, as a finger touches it through the window
+        fun touchWordOf(id: Int) {
+            val word = (activity.findViewById<View>(id).parent as ViewGroup).getChildAt(1) as TextView
+            assertEquals(activity.findViewById<View>(id).contentDescription, word.text)
+            val at = IntArray(2).also { word.getLocationInWindow(it) }
+            val now = SystemClock.uptimeMillis()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                val event = MotionEvent.obtain(now, now, action, at[0] + word.width / 2f, at[1] + word.height / 2f, 0)
+                activity.window.decorView.dispatchTouchEvent(event)
+            }
+            idle()
+        }
+        activity.click(R.id.iv_filter)
+        touchWordOf(R.id.iv_close)
+        assertNull(activity.getCurrentFragment())
+        touchWordOf(R.id.iv_back)
+        assertEquals(View.VISIBLE, activity.visibility(R.id.dialog_quit_main_edit_normal))
     }
 
     @Test
