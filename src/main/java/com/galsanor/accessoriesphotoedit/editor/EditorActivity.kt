@@ -917,9 +917,10 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
     fun saveImageToDevice() {
         prepareSave()
         try {
-            // Saving runs only with write permission. Otherwise permission is requested, and the
-            // result comes back through onRequestPermissionsResult.
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            // Before Android 11, saving runs only with write permission. Otherwise permission is
+            // requested, and the result comes back through onRequestPermissionsResult. From
+            // Android 11 on, that permission is never granted and the app's own pictures need none.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 CoroutineScope(Dispatchers.Default).launch {
 
                     val appName = getString(R.string.app_name)

@@ -286,9 +286,11 @@ class HomeActivity : BaseActivity() {
 
     fun checkCameraPermissionAndOpen() {
         // Runtime permissions exist from API 23; older versions grant them at install, so the
-        // camera opens directly.
+        // camera opens directly. From Android 11 on, the write permission is never granted and
+        // the camera's picture needs none.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.R &&
                 checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
             ) {
                 // Both permissions are requested even if one is already granted; the result
@@ -335,7 +337,7 @@ class HomeActivity : BaseActivity() {
         if (requestCode == permissionRequestCode) {
             // A cancelled request gives empty arrays, which falls through to the denied message.
             if (grantResults.size == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
-                grantResults[1] == PackageManager.PERMISSION_GRANTED
+                (grantResults[1] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             ) {
                 openCamera()
             } else {

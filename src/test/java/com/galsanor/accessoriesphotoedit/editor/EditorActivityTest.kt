@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.os.Build
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -132,14 +134,24 @@ class EditorActivityTest {
     }
 
     @Test
-    fun saveAsksForPermissionThenWritesThePictureWithTheWatermarkUnlessPremium() {
+    fun saveWritesThePictureWithTheWatermarkUnlessPremium() {
         setPremium(false)
+        // Before Android 11 the write permission is asked for, and its grant saves
+        val asking = startEditor()
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.Q)
+        try { asking.findViewById<View>(R.id.iv_save).performClick() } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
+        }
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(asking).lastRequestedPermission.requestedPermissions[0])
+        shadowOf(asking).nextStartedActivity
+        shadowOf(asking.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        asking.onRequestPermissionsResult(1001, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(0))
+        asking.savedPicture()
+        // Now it is never granted, and the picture is saved without it
+        shadowOf(asking.application).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val activity = startEditor()
         activity.click(R.id.iv_save)
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
-        shadowOf(activity).nextStartedActivity
-        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        activity.onRequestPermissionsResult(1001, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(0))
+        assertNull(shadowOf(activity).lastRequestedPermission)
         val marked = activity.savedPicture()
         val photo = history().bitmap
         // The middle of the watermark, 30 dp in from the right and at the bottom edge

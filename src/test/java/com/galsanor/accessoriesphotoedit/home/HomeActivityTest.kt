@@ -97,8 +97,12 @@ class HomeActivityTest {
         val denied = PackageManager.PERMISSION_DENIED
         activity.onRequestPermissionsResult(activity.permissionRequestCode, arrayOf("a", "b"), intArrayOf(denied, denied))
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast())
+        // The write permission is never granted now, and the camera needs only its own
+        val granted = PackageManager.PERMISSION_GRANTED
+        activity.onRequestPermissionsResult(activity.permissionRequestCode, arrayOf("a", "b"), intArrayOf(granted, denied))
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, activity.next().action)
 
-        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
         activity.click(R.id.bt_camera)
         val camera = activity.next()
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
