@@ -24,6 +24,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RatingBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
@@ -374,7 +375,7 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
             editorPresenter.hasChanges = true
         }
         // Holding the button hides the edited image so the unchanged copy loaded into
-        // iv_original_image_without_changing shows through. Releasing restores it.
+        // iv_original_image_without_changing shows through. Releasing or cancelling restores it.
         findViewById<ImageView>(R.id.compare).setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(view: View, event: MotionEvent): Boolean {
                 when (event.action) {
@@ -382,7 +383,7 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
                         findViewById<OriginalImageView>(R.id.iv_main_image_activity).invisible()
                     }
 
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         findViewById<OriginalImageView>(R.id.iv_main_image_activity).visible()
                     }
                 }
@@ -511,26 +512,26 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
 
     /**
      * The file is written on the IO dispatcher and the action runs on the main thread afterwards.
-     * runCatching swallows any write failure, so the action still runs. Every call overwrites the
-     * same tempCrop.png.
+     * After a failed write the action does not run and the editor comes back. Every call
+     * overwrites the same tempCrop.png.
      */
     fun saveBitmapToCacheFile(action: () -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
-            runCatching {
+            val written = runCatching {
                 cacheDir.deleteOnExit()
                 tempCropPath = "${cacheDir.absolutePath}/tempCrop.png"
                 val bitmap = FaceAnalysis.get(this@EditorActivity).bitmap
-                val fOut = FileOutputStream(tempCropPath)
-                bitmap.compress(
-                    Bitmap.CompressFormat.PNG,
-                    100,
-                    fOut
-                )
-                fOut.flush()
-                fOut.close()
-            }
+                FileOutputStream(tempCropPath).use { fOut ->
+                    bitmap.compress(
+                        Bitmap.CompressFormat.PNG,
+                        100,
+                        fOut
+                    )
+                    fOut.flush()
+                }
+            }.isSuccess
             CoroutineScope(Dispatchers.Main).launch {
-                action()
+                if (written) action() else returnToEditor()
             }
         }
     }
@@ -942,9 +943,9 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
                         } else {
                             file.absolutePath
                         }
-                        ("${dir}${File.separator}${timeStamp}.jpg")
+                        ("${dir}${File.separator}${timeStamp}.png")
                     } else {
-                        ("${filesDir.path}${File.separator}${timeStamp}.jpg")
+                        ("${filesDir.path}${File.separator}${timeStamp}.png")
                     }
                     val f: File? = if (TextUtils.isEmpty(path)) null else File(path)
                     // A mutable copy is drawn on, so the watermark never reaches the bitmap held
@@ -1001,13 +1002,14 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
                     }
 
                     // imagePath becomes null on an IOException. The media scan below still runs,
-                    // but SaveAndShareActivity opens only after a successful write.
+                    // but SaveAndShareActivity opens only after a successful write; after a failed
+                    // one the editor comes back and says so.
                     val imagePath = try {
                         val fileOutputStream2 = FileOutputStream(f!!.absolutePath)
-                        val bufferedOutputStream2 = BufferedOutputStream(fileOutputStream2)
-                        bmp.compress(Bitmap.CompressFormat.PNG, 100, bufferedOutputStream2)
-                        bufferedOutputStream2.flush()
-                        bufferedOutputStream2.close()
+                        BufferedOutputStream(fileOutputStream2).use { bufferedOutputStream2 ->
+                            bmp.compress(Bitmap.CompressFormat.PNG, 100, bufferedOutputStream2)
+                            bufferedOutputStream2.flush()
+                        }
                         f.absolutePath
                     } catch (e: IOException) {
                         e.printStackTrace()
@@ -1033,6 +1035,11 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
                             )
                             i.putExtras(args)
                             startActivity(i)
+                        }
+                    } else {
+                        CoroutineScope(Dispatchers.Main).launch {
+                            returnToEditor()
+                            Toast.makeText(this@EditorActivity, R.string.common_dialog_title_sth_wrong, Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
