@@ -368,12 +368,12 @@ class HomeActivity : BaseActivity() {
     private fun getRealPathFromURI(contentUri: Uri): String {
         var result: String? = null
         val proj = arrayOf(MediaStore.Images.Media.DATA)
-        val cursor = contentResolver.query(contentUri, proj, null, null, null)
-        if (cursor != null && cursor.moveToFirst()) {
-            val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            cursor.moveToFirst()
-            result = cursor.getString(column_index)
-            cursor.close()
+        contentResolver.query(contentUri, proj, null, null, null)?.use { cursor ->
+            if (cursor.moveToFirst()) {
+                val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                cursor.moveToFirst()
+                result = cursor.getString(column_index)
+            }
         }
         return result ?: ""
     }
