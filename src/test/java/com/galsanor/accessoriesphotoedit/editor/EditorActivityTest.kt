@@ -138,9 +138,10 @@ class EditorActivityTest {
         setPremium(false)
         // Before Android 11 the write permission is asked for, and its grant saves
         val asking = startEditor()
+        val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.Q)
         try { asking.findViewById<View>(R.id.iv_save).performClick() } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(asking).lastRequestedPermission.requestedPermissions[0])
         shadowOf(asking).nextStartedActivity
