@@ -24,9 +24,9 @@ class BeardFragment : FaceEditFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The native check decides whether the second edit view is hidden or shown
         if (JNIManager.method2FromJNI(requireActivity() as EditorActivity)) {
-            ViewUtils.hide((requireActivity() as EditorActivity).findViewById(R.id.view_edit_2))
+            ViewUtils.hide(requireActivity().findViewById(R.id.view_edit_2))
         } else {
-            ViewUtils.show((requireActivity() as EditorActivity).findViewById(R.id.view_edit_2))
+            ViewUtils.show(requireActivity().findViewById(R.id.view_edit_2))
         }
 
     }
@@ -44,15 +44,15 @@ class BeardFragment : FaceEditFragment() {
                 editorActivity.editorPresenter.setFaceAnalysis(
                     FaceAnalysis.Builder.with(editorActivity).build()
                 )
-                (requireActivity() as EditorActivity).detectFaces()
+                editorActivity.detectFaces()
             }
-            (requireActivity() as EditorActivity).editorPresenter.faces != null -> {
+            editorActivity.editorPresenter.faces != null -> {
                 // Faces already held by the presenter are handed straight to the container,
                 // skipping a new detection.
                 requireView().findViewById<ImageEditorContainer>(R.id.image_editor_container_face_beard)
-                    .setFaces((requireActivity() as EditorActivity).editorPresenter.faces!!)
+                    .setFaces(editorActivity.editorPresenter.faces!!)
             }
-            else -> (requireActivity() as EditorActivity).detectFaces()
+            else -> editorActivity.detectFaces()
         }
     }
 
@@ -97,7 +97,7 @@ class BeardFragment : FaceEditFragment() {
         // view is gone is dropped rather than throwing.
         val container: ImageEditorContainer? =
             view?.findViewById(R.id.image_editor_container_face_beard)
-        container?.b(bitmap, AccessoryType.BEARD)
+        container?.setItem(bitmap, AccessoryType.BEARD)
     }
 
     @LayoutRes

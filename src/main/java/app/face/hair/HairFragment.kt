@@ -27,14 +27,14 @@ class HairFragment : FaceEditFragment() {
                 editorActivity.editorPresenter.setFaceAnalysis(
                     FaceAnalysis.Builder.with(editorActivity).build()
                 )
-                (requireActivity() as EditorActivity).detectFaces()
+                editorActivity.detectFaces()
             }
-            (requireActivity() as EditorActivity).editorPresenter.faces != null -> {
+            editorActivity.editorPresenter.faces != null -> {
                 // Faces the presenter already has are applied without detecting again.
                 requireView().findViewById<ImageEditorContainer>(R.id.image_editor_container_face_hair)
-                    .setFaces((requireActivity() as EditorActivity).editorPresenter.faces!!)
+                    .setFaces(editorActivity.editorPresenter.faces!!)
             }
-            else -> (requireActivity() as EditorActivity).detectFaces()
+            else -> editorActivity.detectFaces()
         }
     }
 
@@ -77,7 +77,7 @@ class HairFragment : FaceEditFragment() {
         // A null view turns this into a no-op, so a late bitmap is ignored.
         val container: ImageEditorContainer? =
             view?.findViewById(R.id.image_editor_container_face_hair)
-        container?.b(bitmap, AccessoryType.HAIR)
+        container?.setItem(bitmap, AccessoryType.HAIR)
     }
 
     @LayoutRes

@@ -68,7 +68,7 @@ class FaceAccessoriesFragment : FaceEditFragment() {
 
     override fun applyBitmap(bitmap: Bitmap) {
         view?.findViewById<ImageEditorContainer>(R.id.image_editor_container_face_accessories)
-            ?.b(bitmap, AccessoryType.ACCESSORIES)
+            ?.setItem(bitmap, AccessoryType.ACCESSORIES)
     }
 
     @LayoutRes

@@ -72,7 +72,7 @@ class ImageEditorContainer(context: Context, attributeSet: AttributeSet?) : Fram
      * Puts [bitmap] on the picture as an item of [type], in place of the items before: on every
      * face for a face item, else (or with no face) once in the middle.
      */
-    fun b(bitmap: Bitmap, type: AccessoryType) {
+    fun setItem(bitmap: Bitmap, type: AccessoryType) {
         val picture = picture ?: return
         items.clear()
         if (!type.onFace || faces.isEmpty()) {

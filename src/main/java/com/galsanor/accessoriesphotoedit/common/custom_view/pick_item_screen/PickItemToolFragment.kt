@@ -57,7 +57,7 @@ abstract class PickItemToolFragment : Fragment(), PickItemFragment.OnItemPickedL
     }
 
     override fun onItemPicked(item: ResourceItemInApp) {
-        if (item.id == 0) container.clearItems() else container.b(loadItemArt(requireContext(), item), getAccessoryType())
+        if (item.id == 0) container.clearItems() else container.setItem(loadItemArt(requireContext(), item), getAccessoryType())
     }
 
     /** Closes the tool, and the pick-item screen if it is open. */
