@@ -200,8 +200,7 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
                     return@forNativeAd
                 }
 
-                val currentNativeAd = loadedNativeAd
-                currentNativeAd?.destroy()
+                loadedNativeAd?.destroy()
                 loadedNativeAd = nativeAd
 
                 val adView = layoutInflater
@@ -551,7 +550,7 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
             val path = if (photo.startsWith("sample/")) "file:///android_asset/$photo" else photo
             // submit() has no target. The loaded bitmap is delivered only through
             // PhotoLoadListener.
-            Glide.with(editorPresenter.view as EditorActivity)
+            Glide.with(this)
                 .asBitmap()
                 .load(path)
                 .listener(PhotoLoadListener(editorPresenter))
@@ -638,27 +637,21 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
         getCurrentFragment()?.apply {
             when (this) {
                 is FaceAccessoriesFragment -> {
-                    (getCurrentFragment() as FaceAccessoriesFragment).apply {
-                        editorActivity.returnToEditor()
-                        requireView().findViewById<ImageEditorContainer>(R.id.image_editor_container_face_accessories)
-                            .setFaces(editorActivity.editorPresenter.faces!!)
-                        editorActivity.setFaceType(FaceType.ACCESSORIES)
-                    }
+                    editorActivity.returnToEditor()
+                    requireView().findViewById<ImageEditorContainer>(R.id.image_editor_container_face_accessories)
+                        .setFaces(editorActivity.editorPresenter.faces!!)
+                    editorActivity.setFaceType(FaceType.ACCESSORIES)
                 }
                 is FaceHairFragment -> {
-                    (getCurrentFragment() as FaceHairFragment).apply {
-                        (activity as EditorActivity).returnToEditor()
-                        requireView().findViewById<ImageEditorContainer>(R.id.image_editor_container_face_hair)
-                            .setFaces((activity as EditorActivity).editorPresenter.faces!!)
-                    }
+                    (activity as EditorActivity).returnToEditor()
+                    requireView().findViewById<ImageEditorContainer>(R.id.image_editor_container_face_hair)
+                        .setFaces((activity as EditorActivity).editorPresenter.faces!!)
                 }
                 is FaceBeardFragment -> {
-                    (getCurrentFragment() as FaceBeardFragment).apply {
-                        (requireActivity() as EditorActivity).returnToEditor()
-                        requireView().findViewById<ImageEditorContainer>(R.id.image_editor_container_face_beard)
-                            .setFaces(
-                                    (requireActivity() as EditorActivity).editorPresenter.faces!!)
-                    }
+                    (requireActivity() as EditorActivity).returnToEditor()
+                    requireView().findViewById<ImageEditorContainer>(R.id.image_editor_container_face_beard)
+                        .setFaces(
+                                (requireActivity() as EditorActivity).editorPresenter.faces!!)
                 }
             }
         }
@@ -769,9 +762,7 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
         ) {
             (supportFragmentManager.findFragmentById(R.id.fragment_container_for_pick_item_screen) as PickItemFragment)
                 .requireView().findViewById<ImageView>(R.id.iv_back)
-                .let {
-                    it.performClick()
-                }
+                .performClick()
         } else {
             if (getCurrentFragment() != null) {
                 when (val fragment = getCurrentFragment()) {
@@ -1005,10 +996,9 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
                     // but SaveAndShareActivity opens only after a successful write; after a failed
                     // one the editor comes back and says so.
                     val imagePath = try {
-                        val fileOutputStream2 = FileOutputStream(f!!.absolutePath)
-                        BufferedOutputStream(fileOutputStream2).use { bufferedOutputStream2 ->
-                            bmp.compress(Bitmap.CompressFormat.PNG, 100, bufferedOutputStream2)
-                            bufferedOutputStream2.flush()
+                        BufferedOutputStream(FileOutputStream(f!!.absolutePath)).use { outputStream ->
+                            bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+                            outputStream.flush()
                         }
                         f.absolutePath
                     } catch (e: IOException) {
@@ -1045,18 +1035,16 @@ class EditorActivity : BaseActivity(), EditorCallback, FaceAnalysisListener {
                 }
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (ContextCompat.checkSelfPermission(
-                                this,
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE
-                            ) != PackageManager.PERMISSION_GRANTED
-                        ) {
-                            ActivityCompat.requestPermissions(
-                                this,
-                                arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                                1001
-                            )
-                        }
+                    if (ContextCompat.checkSelfPermission(
+                            this,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE
+                        ) != PackageManager.PERMISSION_GRANTED
+                    ) {
+                        ActivityCompat.requestPermissions(
+                            this,
+                            arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                            1001
+                        )
                     }
                 }
             }
