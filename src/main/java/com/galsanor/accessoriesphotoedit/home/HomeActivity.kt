@@ -191,15 +191,15 @@ class HomeActivity : BaseActivity() {
                     }
                 }
 
-                override fun onAdLoaded(p0: InterstitialAd) {
-                    this@HomeActivity.interstitialAd = p0
+                override fun onAdLoaded(ad: InterstitialAd) {
+                    this@HomeActivity.interstitialAd = ad
                     this@HomeActivity.interstitialAd?.setFullScreenContentCallback(InterstitialCallback(this@HomeActivity))
                 }
             })
     }
 
     fun loadMaxAd() {
-        this@HomeActivity.maxInterstitialAd?.loadAd()
+        maxInterstitialAd?.loadAd()
     }
 
     /**
@@ -370,9 +370,8 @@ class HomeActivity : BaseActivity() {
         val proj = arrayOf(MediaStore.Images.Media.DATA)
         contentResolver.query(contentUri, proj, null, null, null)?.use { cursor ->
             if (cursor.moveToFirst()) {
-                val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-                cursor.moveToFirst()
-                result = cursor.getString(column_index)
+                val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                result = cursor.getString(columnIndex)
             }
         }
         return result ?: ""
