@@ -219,7 +219,7 @@ class HeightenBitmapView constructor(
 
             val recycledFullBitmapAfterStretching = Bitmap
                 .createBitmap(fullBitmapAfterStretching,newStartX,newStartY,newWidth,newHeight)
-            val recycledfullBitmapAfterStretchingFullResolution = Bitmap
+            val recycledFullBitmapAfterStretchingFullResolution = Bitmap
                 .createBitmap(fullBitmapAfterStretchingFullResolution,newStartX * scaleRatio,newStartY * scaleRatio,newWidth * scaleRatio,newHeight * scaleRatio)
 
             val leftStartX = newStartX
@@ -236,7 +236,7 @@ class HeightenBitmapView constructor(
                 firstPieceHorizontalBitmap = Bitmap
                     .createBitmap(recycledFullBitmapAfterStretching,0,0,leftLineX - leftStartX,recycledFullBitmapAfterStretching.height)
                 firstPieceHorizontalBitmapFullResolution = Bitmap
-                    .createBitmap(recycledfullBitmapAfterStretchingFullResolution,0,0,(leftLineX - leftStartX) * scaleRatio,recycledfullBitmapAfterStretchingFullResolution.height)
+                    .createBitmap(recycledFullBitmapAfterStretchingFullResolution,0,0,(leftLineX - leftStartX) * scaleRatio,recycledFullBitmapAfterStretchingFullResolution.height)
             } else {
                 firstPieceHorizontalBitmap = null
                 firstPieceHorizontalBitmapFullResolution = null
@@ -244,12 +244,12 @@ class HeightenBitmapView constructor(
             secondPieceHorizontalBitmap = Bitmap
                 .createBitmap(recycledFullBitmapAfterStretching,leftLineX - leftStartX,0,rightLineX - leftLineX,recycledFullBitmapAfterStretching.height)
             secondPieceHorizontalBitmapFullResolution = Bitmap
-                .createBitmap(recycledfullBitmapAfterStretchingFullResolution,(leftLineX - leftStartX) * scaleRatio,0,(rightLineX - leftLineX) * scaleRatio,recycledfullBitmapAfterStretchingFullResolution.height)
+                .createBitmap(recycledFullBitmapAfterStretchingFullResolution,(leftLineX - leftStartX) * scaleRatio,0,(rightLineX - leftLineX) * scaleRatio,recycledFullBitmapAfterStretchingFullResolution.height)
             if((rightEndX - rightLineX)> 0){
                 thirdPieceHorizontalBitmap = Bitmap
                     .createBitmap(recycledFullBitmapAfterStretching,rightLineX - leftStartX,0,rightEndX - rightLineX,recycledFullBitmapAfterStretching.height)
                 thirdPieceHorizontalBitmapFullResolution = Bitmap
-                    .createBitmap(recycledfullBitmapAfterStretchingFullResolution,(rightLineX - leftStartX) * scaleRatio,0,(rightEndX - rightLineX) * scaleRatio,recycledfullBitmapAfterStretchingFullResolution.height)
+                    .createBitmap(recycledFullBitmapAfterStretchingFullResolution,(rightLineX - leftStartX) * scaleRatio,0,(rightEndX - rightLineX) * scaleRatio,recycledFullBitmapAfterStretchingFullResolution.height)
             } else {
                 thirdPieceHorizontalBitmap = null
                 thirdPieceHorizontalBitmapFullResolution = null
@@ -303,7 +303,7 @@ class HeightenBitmapView constructor(
             // stretch 100 gives a 1400 px crop starting at y = 100.
             val recycledFullBitmapAfterStretching = Bitmap
                 .createBitmap(fullBitmapAfterStretching,newStartX,newStartY,newWidth,newHeight)
-            val recycledfullBitmapAfterStretchingFullResolution = Bitmap
+            val recycledFullBitmapAfterStretchingFullResolution = Bitmap
                 .createBitmap(fullBitmapAfterStretchingFullResolution,newStartX * scaleRatio,newStartY * scaleRatio,newWidth * scaleRatio,newHeight * scaleRatio)
 
             val topStartY = newStartY
@@ -326,7 +326,7 @@ class HeightenBitmapView constructor(
                 firstPieceVerticalBitmap = Bitmap
                     .createBitmap(recycledFullBitmapAfterStretching,0,0,recycledFullBitmapAfterStretching.width,topLineY - topStartY)
                 firstPieceVerticalBitmapFullResolution = Bitmap
-                    .createBitmap(recycledfullBitmapAfterStretchingFullResolution,0,0,recycledfullBitmapAfterStretchingFullResolution.width,(topLineY - topStartY) * scaleRatio)
+                    .createBitmap(recycledFullBitmapAfterStretchingFullResolution,0,0,recycledFullBitmapAfterStretchingFullResolution.width,(topLineY - topStartY) * scaleRatio)
             } else {
                 firstPieceVerticalBitmap = null
                 firstPieceVerticalBitmapFullResolution = null
@@ -334,12 +334,12 @@ class HeightenBitmapView constructor(
             secondPieceVerticalBitmap = Bitmap
                 .createBitmap(recycledFullBitmapAfterStretching,0,topLineY - topStartY,recycledFullBitmapAfterStretching.width,bottomLineY - topLineY)
             secondPieceVerticalBitmapFullResolution = Bitmap
-                .createBitmap(recycledfullBitmapAfterStretchingFullResolution,0,(topLineY - topStartY) * scaleRatio,recycledfullBitmapAfterStretchingFullResolution.width,(bottomLineY - topLineY) * scaleRatio)
+                .createBitmap(recycledFullBitmapAfterStretchingFullResolution,0,(topLineY - topStartY) * scaleRatio,recycledFullBitmapAfterStretchingFullResolution.width,(bottomLineY - topLineY) * scaleRatio)
             if((bottomEndY - bottomLineY)> 0){
                 thirdPieceVerticalBitmap = Bitmap
                     .createBitmap(recycledFullBitmapAfterStretching,0,bottomLineY - topStartY,recycledFullBitmapAfterStretching.width,bottomEndY-bottomLineY)
                 thirdPieceVerticalBitmapFullResolution = Bitmap
-                    .createBitmap(recycledfullBitmapAfterStretchingFullResolution,0,(bottomLineY - topStartY) * scaleRatio,recycledfullBitmapAfterStretchingFullResolution.width,(bottomEndY-bottomLineY) * scaleRatio)
+                    .createBitmap(recycledFullBitmapAfterStretchingFullResolution,0,(bottomLineY - topStartY) * scaleRatio,recycledFullBitmapAfterStretchingFullResolution.width,(bottomEndY-bottomLineY) * scaleRatio)
             } else {
                 thirdPieceVerticalBitmap = null
                 thirdPieceVerticalBitmapFullResolution = null
@@ -582,8 +582,8 @@ class HeightenBitmapView constructor(
         if(needsDraw) {
             // onDraw returns before drawing anything until onLayout has created the offscreen
             // frame. The needsDraw flags stay set until then.
-            val canvasActuallyForReal = canvasFullBitmapAfterStretching ?: return
-            canvasActuallyForReal.drawColor(
+            val frameCanvas = canvasFullBitmapAfterStretching ?: return
+            frameCanvas.drawColor(
                 ContextCompat.getColor(context, R.color.colorGrayForBackground)
             )
             if(heightenOrientation == HeightenOrientation.VERTICAL){
@@ -596,7 +596,7 @@ class HeightenBitmapView constructor(
                 firstPieceVerticalBitmap?.let {
                     // The stretch grows the picture evenly about its centre, as the crops expect:
                     // the first piece moves up by seam/2 and the third down by seam/2.
-                    canvasActuallyForReal.drawBitmap(
+                    frameCanvas.drawBitmap(
                         it, left, (topLineY - verticalSeam/2 - it.height).toFloat(), bitmapPaint
                     )
                 }
@@ -629,14 +629,14 @@ class HeightenBitmapView constructor(
                 pieceMatrix.setPolyToPoly(src, 0, dst, 0, 4)
                 // The middle piece then spans topLineY - seam/2 to bottomLineY + seam/2.
                 pieceMatrix.postTranslate(left,topLineY.toFloat())
-                canvasActuallyForReal.drawBitmap(
+                frameCanvas.drawBitmap(
                     secondPieceVerticalBitmap,
                     pieceMatrix,
                     bitmapPaint
                 )
 
                 thirdPieceVerticalBitmap?.let {
-                    canvasActuallyForReal.drawBitmap(
+                    frameCanvas.drawBitmap(
                         it, left, (bottomLineY + verticalSeam/2).toFloat(), bitmapPaint
                     )
                 }
@@ -646,7 +646,7 @@ class HeightenBitmapView constructor(
                 } else (height - (originalBitmap.height.toFloat() + verticalStretch)) / 2
 
                 firstPieceHorizontalBitmap?.let {
-                    canvasActuallyForReal.drawBitmap(
+                    frameCanvas.drawBitmap(
                         it, (leftLineX - horizontalSeam/2 - it.width).toFloat(), top, bitmapPaint
                     )
                 }
@@ -674,14 +674,14 @@ class HeightenBitmapView constructor(
 
                 pieceMatrix.setPolyToPoly(src, 0, dst, 0, 4)
                 pieceMatrix.postTranslate(leftLineX.toFloat(),top)
-                canvasActuallyForReal.drawBitmap(
+                frameCanvas.drawBitmap(
                     secondPieceHorizontalBitmap,
                     pieceMatrix,
                     bitmapPaint
                 )
 
                 thirdPieceHorizontalBitmap?.let {
-                    canvasActuallyForReal.drawBitmap(
+                    frameCanvas.drawBitmap(
                         it, (rightLineX + horizontalSeam/2).toFloat(), top, bitmapPaint
                     )
                 }
@@ -689,8 +689,8 @@ class HeightenBitmapView constructor(
         }
 
         if(needsDrawFullResolution) {
-            val canvasActuallyForRealFullResolution = canvasFullResolution
-            canvasActuallyForRealFullResolution.drawColor(
+            val frameCanvasFullResolution = canvasFullResolution
+            frameCanvasFullResolution.drawColor(
                 ContextCompat.getColor(context, R.color.colorGrayForBackground)
             )
             if(heightenOrientation == HeightenOrientation.VERTICAL){
@@ -701,7 +701,7 @@ class HeightenBitmapView constructor(
                 // The preview piece is required as well, because its height gives the
                 // full-resolution y position.
                 if (firstPieceVerticalBitmap != null && firstPieceVerticalBitmapFullResolution != null) {
-                    canvasActuallyForRealFullResolution.drawBitmap(
+                    frameCanvasFullResolution.drawBitmap(
                         firstPieceVerticalBitmapFullResolution!!,
                         left * scaleRatio,
                         (topLineY - verticalSeam/2 - firstPieceVerticalBitmap!!.height).toFloat() * scaleRatio,
@@ -734,14 +734,14 @@ class HeightenBitmapView constructor(
 
                 pieceMatrixFullResolution.setPolyToPoly(src, 0, dst, 0, 4)
                 pieceMatrixFullResolution.postTranslate(left * scaleRatio,topLineY.toFloat() * scaleRatio)
-                canvasActuallyForRealFullResolution.drawBitmap(
+                frameCanvasFullResolution.drawBitmap(
                     secondPieceVerticalBitmapFullResolution,
                     pieceMatrixFullResolution,
                     bitmapPaint
                 )
 
                 if (thirdPieceVerticalBitmap != null && thirdPieceVerticalBitmapFullResolution != null) {
-                    canvasActuallyForRealFullResolution.drawBitmap(
+                    frameCanvasFullResolution.drawBitmap(
                         thirdPieceVerticalBitmapFullResolution!!,
                         left * scaleRatio,
                         (bottomLineY + verticalSeam/2).toFloat() * scaleRatio,
@@ -754,7 +754,7 @@ class HeightenBitmapView constructor(
                 } else (height - (originalBitmap.height.toFloat() + verticalStretch)) / 2
 
                 if (firstPieceHorizontalBitmap != null && firstPieceHorizontalBitmapFullResolution != null) {
-                    canvasActuallyForRealFullResolution.drawBitmap(
+                    frameCanvasFullResolution.drawBitmap(
                         firstPieceHorizontalBitmapFullResolution!!,
                         (leftLineX - horizontalSeam/2 - firstPieceHorizontalBitmap!!.width).toFloat() * scaleRatio,
                         top * scaleRatio,
@@ -785,14 +785,14 @@ class HeightenBitmapView constructor(
 
                 pieceMatrixFullResolution.setPolyToPoly(src, 0, dst, 0, 4)
                 pieceMatrixFullResolution.postTranslate(leftLineX.toFloat() * scaleRatio,top * scaleRatio)
-                canvasActuallyForRealFullResolution.drawBitmap(
+                frameCanvasFullResolution.drawBitmap(
                     secondPieceHorizontalBitmapFullResolution,
                     pieceMatrixFullResolution,
                     bitmapPaint
                 )
 
                 if (thirdPieceHorizontalBitmap != null && thirdPieceHorizontalBitmapFullResolution != null) {
-                    canvasActuallyForRealFullResolution.drawBitmap(
+                    frameCanvasFullResolution.drawBitmap(
                         thirdPieceHorizontalBitmapFullResolution!!,
                         (rightLineX + horizontalSeam/2).toFloat() * scaleRatio,
                         top * scaleRatio,
