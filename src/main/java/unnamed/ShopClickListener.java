@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -20,43 +19,36 @@ import app.photo.editor.common.view.ViewUtils;
 import app.photo.editor.shop.SubscriptionPeriod;
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.Collection;
 import java.util.List;
 
 /**
- * Handles every button on the shop screen, picked by actionId. The activity must be a
- * ShopActivity, because every branch casts it to one.
+ * Handles every button on the shop screen, picked by actionId.
  */
 public final class ShopClickListener implements View.OnClickListener{
 
 	public final int actionId;
-	public final Object activity;
+	public final ShopActivity activity;
 
-	public ShopClickListener(int actionId, Object activity) {
+	public ShopClickListener(int actionId, ShopActivity activity) {
 		this.actionId = actionId;
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		final SubscriptionPeriod weeklyPeriod = SubscriptionPeriod.Week;
-		final SubscriptionPeriod monthlyPeriod = SubscriptionPeriod.Month;
-		final SubscriptionPeriod yearlyPeriod = SubscriptionPeriod.Year;
-		final SubscriptionPeriod permanentPeriod = SubscriptionPeriod.Permanent;
 		switch (actionId) {
 			// Does nothing when there is no active subscription. Only the first purchase returned
 			// is replaced.
 			case 0:
 				// Replaces the active subscription with the yearly one
-				Purchase.PurchasesResult purchaseWrapper = ((ShopActivity) activity).billingClient.queryPurchases("subs");
-				Collection<Purchase> purchases = purchaseWrapper.a;
+				Purchase.PurchasesResult purchaseWrapper = activity.billingClient.queryPurchases("subs");
+				List<Purchase> purchases = purchaseWrapper.a;
 				if (purchases != null) {
 					if (!purchases.isEmpty()) {
-						List<Purchase> purchasesList = purchaseWrapper.a;
-						Purchase currentPurchase = purchasesList.get(0);
+						Purchase currentPurchase = purchases.get(0);
 						// There is no break, so a billing flow is launched for every entry with
 						// this id. The list is expected to hold each id at most once.
-						for (final SkuDetails skuDetails : ((ShopActivity) activity).skuDetailsList) {
+						for (final SkuDetails skuDetails : activity.skuDetailsList) {
 							if (Intrinsics.areEqual(skuDetails.b(), "body_retouch_pro_yearly")) {
 								BillingFlowParams.Builder paramsBuilder = new BillingFlowParams.Builder();
 								String oldSkuSignature = currentPurchase.b();
@@ -67,8 +59,7 @@ public final class ShopClickListener implements View.OnClickListener{
 								paramsBuilder.c = 1;
 								paramsBuilder.setSkuDetails(skuDetails);
 								BillingFlowParams flowParams = paramsBuilder.build();
-								BillingClient billingClient = ((ShopActivity) activity).billingClient;
-								billingClient.launchBillingFlow((ShopActivity) activity, flowParams);
+								activity.billingClient.launchBillingFlow(activity, flowParams);
 							}
 						}
 					}
@@ -85,100 +76,87 @@ public final class ShopClickListener implements View.OnClickListener{
 				}
 				AppPrefs.sharedPreferences.getString(JNIManager.key10FromJNI(), "");
 				// Opens the Play Store subscription page for the stored SKU and this package
-				String playStoreUrl = "https://play.google.com/store/account/subscriptions?sku=" + jniProductId + "-id&package=" + (((ShopActivity) activity).getPackageName());
-				Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(playStoreUrl));
-				((ShopActivity) activity).startActivity(intent1);
+				String playStoreUrl = "https://play.google.com/store/account/subscriptions?sku=" + jniProductId + "-id&package=" + activity.getPackageName();
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(playStoreUrl)));
 				break;
 			case 2:
-				((ShopActivity) activity).finish();
+				activity.finish();
 				break;
 			// The period is stored before updateSelectedPeriod runs, so the update reads the new
 			// choice.
 			case 3:
-				((ShopActivity) activity).selectedPeriod = weeklyPeriod;
-				((ShopActivity) activity).updateSelectedPeriod();
-				TextView textView1 = ((TextView) ((ShopActivity) activity).findCachedView(R.id.tv_continue));
-				textView1.setText(((ShopActivity) activity).getResources().getString(R.string.btn_continue));
-				TextView textView29 = ((TextView) ((ShopActivity) activity).findCachedView(R.id.commitment_textView));
-				ViewUtils.show(textView29);
+				activity.selectedPeriod = SubscriptionPeriod.Week;
+				activity.updateSelectedPeriod();
+				((TextView) activity.findCachedView(R.id.tv_continue)).setText(activity.getResources().getString(R.string.btn_continue));
+				ViewUtils.show(activity.findCachedView(R.id.commitment_textView));
 				break;
 			case 4:
-				((ShopActivity) activity).selectedPeriod = monthlyPeriod;
-				((ShopActivity) activity).updateSelectedPeriod();
-				TextView textView2 = ((TextView) ((ShopActivity) activity).findCachedView(R.id.tv_continue));
-				textView2.setText(((ShopActivity) activity).getResources().getString(R.string.btn_continue));
-				TextView textView30 = ((TextView) ((ShopActivity) activity).findCachedView(R.id.commitment_textView));
-				ViewUtils.show(textView30);
+				activity.selectedPeriod = SubscriptionPeriod.Month;
+				activity.updateSelectedPeriod();
+				((TextView) activity.findCachedView(R.id.tv_continue)).setText(activity.getResources().getString(R.string.btn_continue));
+				ViewUtils.show(activity.findCachedView(R.id.commitment_textView));
 				break;
 			case 5:
-				((ShopActivity) activity).selectedPeriod = yearlyPeriod;
-				((ShopActivity) activity).updateSelectedPeriod();
-				TextView textView3 = ((TextView) ((ShopActivity) activity).findCachedView(R.id.tv_continue));
-				textView3.setText(((ShopActivity) activity).getResources().getString(R.string.btn_continue));
-				TextView textView31 = ((TextView) ((ShopActivity) activity).findCachedView(R.id.commitment_textView));
-				ViewUtils.show(textView31);
+				activity.selectedPeriod = SubscriptionPeriod.Year;
+				activity.updateSelectedPeriod();
+				((TextView) activity.findCachedView(R.id.tv_continue)).setText(activity.getResources().getString(R.string.btn_continue));
+				ViewUtils.show(activity.findCachedView(R.id.commitment_textView));
 				break;
 			// Permanent is the only period that hides the commitment text. Cases 3 to 5 show it
 			// again when another period is picked.
 			case 6:
-				((ShopActivity) activity).selectedPeriod = permanentPeriod;
-				((ShopActivity) activity).updateSelectedPeriod();
-				TextView textView4 = ((TextView) ((ShopActivity) activity).findCachedView(R.id.tv_continue));
-				textView4.setText(((ShopActivity) activity).getResources().getString(R.string.btn_continue));
-				TextView textView32 = ((TextView) ((ShopActivity) activity).findCachedView(R.id.commitment_textView));
-				ViewUtils.hide(textView32);
+				activity.selectedPeriod = SubscriptionPeriod.Permanent;
+				activity.updateSelectedPeriod();
+				((TextView) activity.findCachedView(R.id.tv_continue)).setText(activity.getResources().getString(R.string.btn_continue));
+				ViewUtils.hide(activity.findCachedView(R.id.commitment_textView));
 				break;
 			case 7:
 				// With no SKU details loaded yet, this only starts the query, and no purchase
 				// begins on this tap.
-				if (((ShopActivity) activity).skuDetailsList.isEmpty()) {
-					((ShopActivity) activity).querySkuDetails();
+				if (activity.skuDetailsList.isEmpty()) {
+					activity.querySkuDetails();
 				} else {
 					// These checks are separate ifs, but selectedPeriod holds one value, so at
 					// most one of them launches a flow.
-					if (((ShopActivity) activity).selectedPeriod == weeklyPeriod) {
-						for (final SkuDetails skuDetails : ((ShopActivity) activity).skuDetailsList) {
+					if (activity.selectedPeriod == SubscriptionPeriod.Week) {
+						for (final SkuDetails skuDetails : activity.skuDetailsList) {
 							if (Intrinsics.areEqual(skuDetails.b(), "body_retouch_pro_weekly")) {
 								BillingFlowParams.Builder paramsBuilder = new BillingFlowParams.Builder();
 								paramsBuilder.setSkuDetails(skuDetails);
 								BillingFlowParams flowParams = paramsBuilder.build();
-								BillingClient billingClient = ((ShopActivity) activity).billingClient;
-								billingClient.launchBillingFlow((ShopActivity) activity, flowParams);
+								activity.billingClient.launchBillingFlow(activity, flowParams);
 							}
 						}
 					}
-					if (((ShopActivity) activity).selectedPeriod == monthlyPeriod) {
-						for (final SkuDetails skuDetails : ((ShopActivity) activity).skuDetailsList) {
+					if (activity.selectedPeriod == SubscriptionPeriod.Month) {
+						for (final SkuDetails skuDetails : activity.skuDetailsList) {
 							if (Intrinsics.areEqual(skuDetails.b(), "body_retouch_pro_monthly")) {
 								BillingFlowParams.Builder paramsBuilder = new BillingFlowParams.Builder();
 								paramsBuilder.setSkuDetails(skuDetails);
 								BillingFlowParams flowParams = paramsBuilder.build();
-								BillingClient billingClient = ((ShopActivity) activity).billingClient;
-								billingClient.launchBillingFlow((ShopActivity) activity, flowParams);
+								activity.billingClient.launchBillingFlow(activity, flowParams);
 							}
 						}
 					}
-					if (((ShopActivity) activity).selectedPeriod == yearlyPeriod) {
-						for (final SkuDetails skuDetails : ((ShopActivity) activity).skuDetailsList) {
+					if (activity.selectedPeriod == SubscriptionPeriod.Year) {
+						for (final SkuDetails skuDetails : activity.skuDetailsList) {
 							if (Intrinsics.areEqual(skuDetails.b(), "body_retouch_pro_yearly")) {
 								BillingFlowParams.Builder paramsBuilder = new BillingFlowParams.Builder();
 								paramsBuilder.setSkuDetails(skuDetails);
 								BillingFlowParams flowParams = paramsBuilder.build();
-								BillingClient billingClient = ((ShopActivity) activity).billingClient;
-								billingClient.launchBillingFlow((ShopActivity) activity, flowParams);
+								activity.billingClient.launchBillingFlow(activity, flowParams);
 							}
 						}
 					}
 					// The permanent product comes from its own field rather than the list. It is
 					// skipped silently while that field is null.
-					if (((ShopActivity) activity).selectedPeriod == permanentPeriod) {
-						SkuDetails permanentSkuDetails = ((ShopActivity) activity).permanentSkuDetails;
+					if (activity.selectedPeriod == SubscriptionPeriod.Permanent) {
+						SkuDetails permanentSkuDetails = activity.permanentSkuDetails;
 						if (permanentSkuDetails != null) {
 							BillingFlowParams.Builder paramsBuilder = new BillingFlowParams.Builder();
 							paramsBuilder.setSkuDetails(permanentSkuDetails);
 							BillingFlowParams flowParams = paramsBuilder.build();
-							BillingClient billingClient = ((ShopActivity) activity).billingClient;
-							billingClient.launchBillingFlow((ShopActivity) activity, flowParams);
+							activity.billingClient.launchBillingFlow(activity, flowParams);
 						}
 					}
 				}
@@ -188,17 +166,17 @@ public final class ShopClickListener implements View.OnClickListener{
 				// instead of a crash.
 				try {
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.google.com/document/d/example-terms-document"));
-					((ShopActivity) activity).startActivity(browserIntent);
+					activity.startActivity(browserIntent);
 				} catch (ActivityNotFoundException e) {
-					Toast.makeText((ShopActivity) activity, "Do not find any applications to open this term!", Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, "Do not find any applications to open this term!", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 9:
 				try {
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.google.com/document/d/example-policy-document"));
-					((ShopActivity) activity).startActivity(browserIntent);
+					activity.startActivity(browserIntent);
 				} catch (ActivityNotFoundException e) {
-					Toast.makeText((ShopActivity) activity, "Do not find any applications to open this policy!", Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, "Do not find any applications to open this policy!", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			// Any other actionId throws a NullPointerException.
